@@ -126,14 +126,16 @@ public class DiscoveryActivity extends BaseActivity {
             holder.textIp.setText(device.getIp());
             holder.textMac.setText(device.getMac());
             // Bound state is checked before process state. An unbound device always shows the bind
-            // button and the unbind label.
+            // button and the unbind label; a bound one shows start when stopped and stop when running.
             if(!device.isBound()) {
                 holder.textStatus.setText(R.string.label_unbind);
                 holder.buttonBind.setVisibility(View.VISIBLE);
             } else if(device.isProcess()) {
                 holder.textStatus.setText(R.string.label_running);
+                holder.buttonStop.setVisibility(View.VISIBLE);
             } else {
                 holder.textStatus.setText(R.string.label_stopped);
+                holder.buttonStart.setVisibility(View.VISIBLE);
             }
 
             // Listeners are set again on every bind, so a recycled row acts on the device now at

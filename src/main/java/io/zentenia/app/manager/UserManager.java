@@ -8,6 +8,9 @@ import io.zentenia.app.user.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Keeps the current user in a static field and loads it from storage on first access.
  */
@@ -40,6 +43,7 @@ public class UserManager {
 
     public static void logout(Context context) {
         User.remove(FxApp.getAppContext());
+        user = null;
     }
 
     /**
@@ -59,11 +63,26 @@ public class UserManager {
         UserManager.bCodes = bCodes;
     }
 
+    /**
+     * The entries of the JSON array that the console answers, or null when it does not answer or
+     * the answer is not a JSON array.
+     */
     public static List getRevenueList(){
 
-        String url = "https://console.service.example/api/web/revenue/list";
-        HttpManager.get(url);
+        String url = System.getProperty("zentenia.server", "https://console.service.example/")
+                + "api/web/revenue/list";
+        String res = HttpManager.get(url);
+        if (res == null) return null;
 
-        return null;
+        try {
+            JSONArray array = new JSONArray(res);
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.get(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }
