@@ -2,12 +2,11 @@ package io.zentenia.app
 
 import io.zentenia.app.device.model.Device
 import io.zentenia.app.manager.DeviceManager
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,16 +53,7 @@ class DeviceManagerTest {
     }
 
     companion object {
-        private var devices = arrayOf<Process?>()
-
-        @JvmStatic
-        @BeforeClass
-        fun startDevices() {
-            devices = arrayOf(startDevice("127.0.0.4"), startDevice("127.0.0.5"))
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopDevices() = stop(*devices)
+        @ClassRule @JvmField
+        val standIns = devices("127.0.0.4", "127.0.0.5")
     }
 }

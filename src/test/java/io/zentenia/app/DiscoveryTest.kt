@@ -10,11 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import io.zentenia.app.device.DiscoveryActivity
 import io.zentenia.app.manager.HttpManager
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,16 +82,7 @@ class DiscoveryTest {
     }
 
     companion object {
-        private var devices = arrayOf<Process?>()
-
-        @JvmStatic
-        @BeforeClass
-        fun startDevices() {
-            devices = arrayOf(startDevice("127.0.0.2"), startDevice("127.0.0.3"))
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopDevices() = stop(*devices)
+        @ClassRule @JvmField
+        val standIns = devices("127.0.0.2", "127.0.0.3")
     }
 }

@@ -5,12 +5,11 @@ import io.zentenia.app.manager.FxGetTask
 import io.zentenia.app.manager.FxPostTask
 import io.zentenia.app.manager.IFxTaskListener
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,16 +66,7 @@ class FxTaskTest {
     }
 
     companion object {
-        private var device: Process? = null
-
-        @JvmStatic
-        @BeforeClass
-        fun startDeviceStandIn() {
-            device = startDevice("127.0.0.6")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopDeviceStandIn() = stop(device)
+        @ClassRule @JvmField
+        val standIns = devices("127.0.0.6")
     }
 }

@@ -6,13 +6,12 @@ import android.widget.EditText
 import io.zentenia.app.device.DiscoveryActivity
 import io.zentenia.app.manager.UserManager
 import io.zentenia.app.user.model.User
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -104,16 +103,7 @@ class LoginTest {
     }
 
     companion object {
-        private var console: Process? = null
-
-        @JvmStatic
-        @BeforeClass
-        fun startConsoleStandIn() {
-            console = startConsole()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopConsoleStandIn() = stop(console)
+        @ClassRule @JvmField
+        val standIns = StandIns(::startConsole)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import io.zentenia.app.manager.UserManager
 import io.zentenia.app.user.model.User
@@ -41,7 +42,19 @@ fun startDevice(ip: String) = startStandIn(ip, 9017, "stubs/device.py", ip, "02:
 
 fun startConsole() = startStandIn("127.0.0.1", 8917, "stubs/console.py", "127.0.0.1", "8917")
 
-fun stop(vararg processes: Process?) = processes.forEach { it?.destroy(); it?.waitFor() }
+fun stop(process: Process) {
+    process.destroy()
+    process.waitFor()
+}
+
+/** A test class's stand-ins: started before its tests, stopped after them. */
+class StandIns(private vararg val starts: () -> Process) : ExternalResource() {
+    private var processes = listOf<Process>()
+    override fun before() { processes = starts.map { it() } }
+    override fun after() = processes.forEach(::stop)
+}
+
+fun devices(vararg ips: String) = StandIns(*ips.map { ip -> { startDevice(ip) } }.toTypedArray())
 
 /** Runs the main looper until the condition holds: worker threads post their results to it. */
 fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
