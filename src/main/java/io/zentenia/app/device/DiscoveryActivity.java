@@ -274,18 +274,23 @@ public class DiscoveryActivity extends BaseActivity {
                 public void onFailure(Call call, IOException e) {
                     latch.countDown();
 
-                    scanCount++;
                     // Progress is the completed request count plus 5. It starts at 5 from onSearch
-                    // and reaches 260 after all 255 requests.
-                    updateProgressBar(scanCount + 5);
+                    // and reaches 260 after all 255 requests. Callbacks run on several threads, so
+                    // the count and its post are kept together under the activity's lock.
+                    synchronized (DiscoveryActivity.this) {
+                        scanCount++;
+                        updateProgressBar(scanCount + 5);
+                    }
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     latch.countDown();
 
-                    scanCount++;
-                    updateProgressBar(scanCount + 5);
+                    synchronized (DiscoveryActivity.this) {
+                        scanCount++;
+                        updateProgressBar(scanCount + 5);
+                    }
 
                     try {
                         if(response.isSuccessful()) {
@@ -300,6 +305,8 @@ public class DiscoveryActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        response.close();
                     }
                 }
             });

@@ -47,6 +47,7 @@ public class FxGetTask extends AsyncTask<String, Void, String> {
             mDialog = new ProgressDialog(mContext, R.style.FxProgressDialogTheme);
             mDialog.setIndeterminate(true);
             mDialog.setCancelable(true);
+            mDialog.setMessage(message);
             mDialog.setIndeterminateDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.progress_bar_states, null));
             mDialog.show();
         }
