@@ -3,6 +3,7 @@ package io.zentenia.app.manager;
 import android.content.Context;
 
 import io.zentenia.app.FxApp;
+import io.zentenia.app.net.ApiKt;
 import io.zentenia.app.user.model.User;
 
 import java.util.ArrayList;
@@ -69,8 +70,7 @@ public class UserManager {
      */
     public static List getRevenueList(){
 
-        String url = System.getProperty("zentenia.server", "https://console.service.example/")
-                + "api/web/revenue/list";
+        String url = ApiKt.consoleRoot() + "api/web/revenue/list";
         String res = HttpManager.get(url);
         if (res == null) return null;
 

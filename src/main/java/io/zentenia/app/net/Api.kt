@@ -18,11 +18,16 @@ interface Api {
 }
 
 /**
- * The console at the root that the system property zentenia.server names, read on each use.
+ * The console root: the system property zentenia.server, read on each use.
+ */
+fun consoleRoot(): String = System.getProperty("zentenia.server", "https://console.service.example/")
+
+/**
+ * The console at consoleRoot().
  */
 val sApi: Api
     get() = Retrofit.Builder()
-            .baseUrl(System.getProperty("zentenia.server", "https://console.service.example/"))
+            .baseUrl(consoleRoot())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .build()
