@@ -32,7 +32,7 @@ class LoginActivity : BaseActivity() {
     // UI references.
     private val mProgressView: ProgressBar by bindView(R.id.login_progress)
     private val mAccountView: EditText by bindView(R.id.email)
-    internal val mPassword: EditText by bindView(R.id.password)
+    internal val mPasswordView: EditText by bindView(R.id.password)
     private val mEmailSignInButton: Button by bindView(R.id.email_sign_in_button)
     private val mEmailLoginForm: LinearLayout by bindView(R.id.email_login_form)
     private val mLoginFormView: ScrollView by bindView(R.id.login_form)
@@ -49,7 +49,7 @@ class LoginActivity : BaseActivity() {
         setContentView(R.layout.activity_login)
         // IME_NULL covers the hardware Enter key and IME_ACTION_DONE the soft keyboard; returning
         // true consumes the event so it is not handled again.
-        mPassword.setOnEditorActionListener(TextView.OnEditorActionListener { _, id, _ ->
+        mPasswordView.setOnEditorActionListener(TextView.OnEditorActionListener { _, id, _ ->
             if (id == EditorInfo.IME_NULL || id == EditorInfo.IME_ACTION_DONE) {
                 attemptLogin()
                 return@OnEditorActionListener true
@@ -75,11 +75,11 @@ class LoginActivity : BaseActivity() {
         mIsRequesting = true
         // Reset errors.
         mAccountView.error = null
-        mPassword.error = null
+        mPasswordView.error = null
 
         // Store values at the time of the login attempt.
         val account = mAccountView.text.toString()
-        val password = mPassword.text.toString()
+        val password = mPasswordView.text.toString()
 
         if (TextUtils.isEmpty(account)) {
             mAccountView.error = getString(R.string.error_field_required)
@@ -91,8 +91,8 @@ class LoginActivity : BaseActivity() {
 
         // Check that a password was entered.
         if (TextUtils.isEmpty(password)) {
-            mPassword.error = getString(R.string.error_field_required)
-            mPassword.requestFocus()
+            mPasswordView.error = getString(R.string.error_field_required)
+            mPasswordView.requestFocus()
             mIsRequesting = false
             return
         }
@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity() {
                         showProgress(false)
                         // Only a code of exactly 200 counts as success; a null or any other code
                         // goes through the same path as a network error.
-                        if (bean.code == null || bean.code != 200) {
+                        if (bean.code != 200) {
                             onError(Error("请求失败"))
                         } else {
                             val user = User()
@@ -128,8 +128,8 @@ class LoginActivity : BaseActivity() {
                         super.onError(e)
                         showProgress(false)
                         mIsRequesting = false
-                        mPassword.error = getString(R.string.error_incorrect_password)
-                        mPassword.requestFocus()
+                        mPasswordView.error = getString(R.string.error_incorrect_password)
+                        mPasswordView.requestFocus()
                     }
                 })
     }
@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity() {
         mLoginFormView.visibility = if (show) View.GONE else View.VISIBLE
         mLoginFormView.animate()
                 .setDuration(shortAnimTime.toLong())
-                .alpha((if (show) 0 else 1).toFloat())
+                .alpha(if (show) 0f else 1f)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         mLoginFormView.visibility = if (show) View.GONE else View.VISIBLE
@@ -156,7 +156,7 @@ class LoginActivity : BaseActivity() {
         mProgressView.visibility = if (show) View.VISIBLE else View.GONE
         mProgressView.animate()
                 .setDuration(shortAnimTime.toLong())
-                .alpha((if (show) 1 else 0).toFloat())
+                .alpha(if (show) 1f else 0f)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         mProgressView.visibility = if (show) View.VISIBLE else View.GONE
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity() {
 
 
     internal fun openMainActivity(user: User) {
-        val intent = Intent(this@LoginActivity, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
         // finish removes this screen, so Back from MainActivity does not return to login.
         finish()
