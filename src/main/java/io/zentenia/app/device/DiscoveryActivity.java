@@ -264,9 +264,9 @@ public class DiscoveryActivity extends BaseActivity {
             // host addresses 1..255
             final String ip = networkSegment + (i + 1);
             // Each host is probed on port 9017 at the /discovery path.
-            final String hook = "http://" + ip + ":9017/discovery";
+            final String url = "http://" + ip + ":9017/discovery";
             final Request request = new Request.Builder()
-                    .url(hook)
+                    .url(url)
                     .build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
@@ -354,7 +354,7 @@ public class DiscoveryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = DeviceManager.bind(device.getIp(), "");
+                boolean success = DeviceManager.bind(device.getIp(), "");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -363,7 +363,7 @@ public class DiscoveryActivity extends BaseActivity {
                 });
                 // Status is refreshed and a toast shown only when the call succeeds. On failure
                 // only the dialog is closed.
-                if(flag) {
+                if(success) {
                     refreshDeviceStatus(device);
                     ToastHelper.show("绑定成功", Toast.LENGTH_LONG);
                 }
@@ -382,14 +382,14 @@ public class DiscoveryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = DeviceManager.start(device.getIp());
+                boolean success = DeviceManager.start(device.getIp());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                if(flag) {
+                if(success) {
                     refreshDeviceStatus(device);
                     ToastHelper.show("启动成功", Toast.LENGTH_LONG);
                 }
@@ -407,14 +407,14 @@ public class DiscoveryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = DeviceManager.stop(device.getIp());
+                boolean success = DeviceManager.stop(device.getIp());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
-                if(flag) {
+                if(success) {
                     refreshDeviceStatus(device);
                     ToastHelper.show("停止成功", Toast.LENGTH_LONG);
                 }
@@ -428,7 +428,6 @@ public class DiscoveryActivity extends BaseActivity {
      * network gives false.
      */
     public static boolean isWifiAvailable(Context c) {
-        boolean isConnect = false;
         ConnectivityManager connManager = (ConnectivityManager) c
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
@@ -439,7 +438,7 @@ public class DiscoveryActivity extends BaseActivity {
                 }
             }
         }
-        return isConnect;
+        return false;
     }
 
     private Handler mProgressBarHandler = new Handler();
@@ -466,7 +465,7 @@ public class DiscoveryActivity extends BaseActivity {
 
         public BCodeArrayAdapter(Context context, int textViewResourceId, List objects) {
             super(context, textViewResourceId, objects);
-            this.resources = resources;
+            this.resources = textViewResourceId;
             myInflater=LayoutInflater.from(context);
         }
 
