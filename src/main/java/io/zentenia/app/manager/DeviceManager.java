@@ -62,7 +62,6 @@ public class DeviceManager {
      * Same result rules as bind, but the request body is empty.
      */
     public static boolean start(String ip) {
-        User user = UserManager.getUser();
         String url = "http://" + ip + ":9017/start";
         String res = HttpManager.postAsString(url, "");
 
@@ -90,7 +89,6 @@ public class DeviceManager {
      * Same result rules as bind, but the request body is empty.
      */
     public static boolean stop(String ip) {
-        User user = UserManager.getUser();
         String url = "http://" + ip + ":9017/stop";
         String res = HttpManager.postAsString(url, "");
 
@@ -118,18 +116,18 @@ public class DeviceManager {
      * field.
      */
     public static boolean[] status(Device device) {
-        boolean[] sts = {false, false};
+        boolean[] result = {false, false};
         String url = "http://" + device.getIp() + ":9017/status";
         String res = HttpManager.get(url);
-        JSONObject data, sts_json;
+        JSONObject data, statusJson;
         try {
             if (res != null) {
                 data = new JSONObject(res);
-                sts_json = data.getJSONObject("status");
-                boolean bound = sts_json.getBoolean("bound");
-                boolean process = sts_json.getBoolean("process");
-                sts[0] = bound;
-                sts[1] = process;
+                statusJson = data.getJSONObject("status");
+                boolean bound = statusJson.getBoolean("bound");
+                boolean process = statusJson.getBoolean("process");
+                result[0] = bound;
+                result[1] = process;
                 // These setters run only after both booleans have parsed, so the device is never
                 // left half-updated.
                 device.setBound(bound);
@@ -141,7 +139,7 @@ public class DeviceManager {
             e.printStackTrace();
         }
 
-        return sts;
+        return result;
     }
 
 }
