@@ -29,17 +29,12 @@ public class UserManager {
 
         user = User.load(FxApp.getAppContext());
 
-        if(user != null){
-            UserManager.user = user;
-        }
-
-        return UserManager.user;
+        return user;
     }
 
     public static boolean isLogin(Context context) {
 
-        user = getUser();
-        return user != null;
+        return getUser() != null;
     }
 
     public static void logout(Context context) {

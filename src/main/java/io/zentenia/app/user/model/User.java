@@ -35,29 +35,27 @@ public class User implements Serializable {
     }
 
     public void save(Context context) {
-        {
-            FileOutputStream fos = null;
-            ObjectOutputStream os = null;
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
+        try {
+            // MODE_PRIVATE overwrites any existing file, so only one user is ever stored.
+            fos = context.openFileOutput(STORE_KEY, Context.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
+            os.writeObject(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
             try {
-                // MODE_PRIVATE overwrites any existing file, so only one user is ever stored.
-                fos = context.openFileOutput(STORE_KEY, Context.MODE_PRIVATE);
-                os = new ObjectOutputStream(fos);
-                os.writeObject(this);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                try {
-                    // The object stream is closed first so its buffered bytes reach fos before fos
-                    // is closed.
-                    if(os != null) {
-                        os.close();
-                    }
-                    if(fos != null) {
-                        fos.close();
-                    }
-                } catch (IOException ee) {
-                    ee.printStackTrace();
+                // The object stream is closed first so its buffered bytes reach fos before fos
+                // is closed.
+                if(os != null) {
+                    os.close();
                 }
+                if(fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ee) {
+                ee.printStackTrace();
             }
         }
     }
