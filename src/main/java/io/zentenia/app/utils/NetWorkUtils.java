@@ -23,10 +23,10 @@ public class NetWorkUtils {
      * @return true 可用 false 不可用
      */
     public static boolean isAvailable() {
-        NetworkInfo mNetworkInfo = getActiveNetworkInfo();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
 
         // The active NetworkInfo is null when no default network exists, so null is treated as
         // unavailable.
-        return (mNetworkInfo != null && mNetworkInfo.isAvailable());
+        return (networkInfo != null && networkInfo.isAvailable());
     }
 }

@@ -10,8 +10,7 @@ object WebViewSettingUtil {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun setWebView(webView: WebView) {
-        val webSettings = webView.settings
-        with(webSettings) {
+        with(webView.settings) {
             allowContentAccess = true
             javaScriptEnabled = true
             useWideViewPort = true //设置此属性，可任意比例缩放
@@ -29,10 +28,10 @@ object WebViewSettingUtil {
 
             // Never serve pages from cache; always load from the network.
             cacheMode = WebSettings.LOAD_NO_CACHE
-            webSettings.setMinimumFontSize(1)
-            webSettings.setMinimumLogicalFontSize(1)
-            webSettings.setDefaultFixedFontSize(36)
-            webSettings.setDefaultFontSize(36)
+            setMinimumFontSize(1)
+            setMinimumLogicalFontSize(1)
+            setDefaultFixedFontSize(36)
+            setDefaultFontSize(36)
 
             // If setAppCacheEnabled throws, the file-access settings after it are skipped and keep
             // their platform defaults.
